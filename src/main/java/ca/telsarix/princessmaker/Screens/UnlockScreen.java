@@ -239,20 +239,20 @@ public class UnlockScreen implements Screen {
 	
 	// Build a list of item types that still have items to unlock.
 	private ArrayList<String> availableItemTypes() {
-		// A type stays available while its counter is below its image count minus one. With 10
-		// castle images, the counter tops out at 9.
+		// A type stays available while its counter is below its image count. With 10 castle
+		// images, the counter tops out at 10.
 		ArrayList<String> itemTypes = new ArrayList<String>();
 		// Only include items which haven't been completely unlocked.
-		if (game.storageService.unlocked_castles < game.mainScreen.castleImages.size()-1) {
+		if (game.storageService.unlocked_castles < game.mainScreen.castleImages.size()) {
 			itemTypes.add("castle");
 		}
-		if (game.storageService.unlocked_dresses < game.mainScreen.dressImages.size()-1) {
+		if (game.storageService.unlocked_dresses < game.mainScreen.dressImages.size()) {
 			itemTypes.add("dress");
 		}
-		if (game.storageService.unlocked_pets < game.mainScreen.petImages.size()-1) {
+		if (game.storageService.unlocked_pets < game.mainScreen.petImages.size()) {
 			itemTypes.add("pet");
 		}
-		if (game.storageService.unlocked_tiaras < game.mainScreen.tiaraImages.size()-1) {
+		if (game.storageService.unlocked_tiaras < game.mainScreen.tiaraImages.size()) {
 			itemTypes.add("tiara");
 		}
 		return itemTypes;
