@@ -6,6 +6,7 @@ import static ca.telsarix.princessmaker.HeadlessGame.thumbnailOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -99,7 +101,7 @@ class PrincessMakerGameTest {
 		Stage stage = player.stage();
 		assertSame(stage, game.mainScreen.dressImages.get(0).getStage());
 		assertEquals(1, game.mainScreen.headBackImages.stream().filter(head -> head.getStage() == stage).count());
-		assertEquals(5, ((com.badlogic.gdx.scenes.scene2d.ui.Table) player.sideMenu().getChildren().get(0)).getChildren().size);
+		assertEquals(5, ((Table) player.sideMenu().getChildren().get(0)).getChildren().size);
 		List<String> wishes = player.wishes();
 		assertEquals(3, new HashSet<>(wishes.stream().map(PrincessMakerGameTest::folder).toList()).size());
 		for (String wish : wishes) {
@@ -152,7 +154,7 @@ class PrincessMakerGameTest {
 		player.pick(ignored);
 		player.advance(2);
 		assertSame(stage, game.mainScreen.dressImages.get(number(dress) - 1).getStage());
-		assertSame(null, game.mainScreen.dressImages.get(number(ignored) - 1).getStage());
+		assertNull(game.mainScreen.dressImages.get(number(ignored) - 1).getStage());
 
 		String tiara = unwished("tiaras", "tiara", wishes, null);
 		player.choose(tiara);
