@@ -119,7 +119,10 @@ class HeadlessGame {
 
 	/** The file an image was loaded from, such as images/pets/pet3_thumbnail.png. */
 	static String path(Actor image) {
-		Texture texture = ((TextureRegionDrawable) ((Image) image).getDrawable()).getRegion().getTexture();
+		return file(((TextureRegionDrawable) ((Image) image).getDrawable()).getRegion().getTexture());
+	}
+
+	private static String file(Texture texture) {
 		return ((FileTextureData) texture.getTextureData()).getFileHandle().path();
 	}
 
@@ -127,8 +130,7 @@ class HeadlessGame {
 	static String drawnPath(Actor actor) {
 		Batch batch = mock(Batch.class);
 		actor.draw(batch, 1);
-		Texture texture = mockingDetails(batch).getInvocations().stream().filter(call -> call.getMethod().getName().equals("draw")).findFirst().get().getArgument(0);
-		return ((FileTextureData) texture.getTextureData()).getFileHandle().path();
+		return file(mockingDetails(batch).getInvocations().stream().filter(call -> call.getMethod().getName().equals("draw")).findFirst().get().getArgument(0));
 	}
 
 	Table sideMenu() {
@@ -190,7 +192,7 @@ class HeadlessGame {
 
 	/** Opens the tab of the item's kind and clicks its row, without waiting for the pick. */
 	void pick(String thumbnail) {
-		click(tab(TAB_FOLDERS.indexOf(thumbnail.split("/")[1])));
+		click(tab(TAB_FOLDERS.indexOf(folder(thumbnail))));
 		game.render();
 		for (Actor row : rows()) {
 			if (thumbnail(row).equals(thumbnail)) {
@@ -228,6 +230,11 @@ class HeadlessGame {
 			}
 			choose(wish);
 		}
+	}
+
+	/** The image folder of a thumbnail path, which names its kind. */
+	static String folder(String thumbnail) {
+		return thumbnail.split("/")[1];
 	}
 
 	static String thumbnailOf(String folder, String name, int number) {

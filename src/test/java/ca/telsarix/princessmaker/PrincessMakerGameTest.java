@@ -1,6 +1,7 @@
 package ca.telsarix.princessmaker;
 
 import static ca.telsarix.princessmaker.HeadlessGame.drawnPath;
+import static ca.telsarix.princessmaker.HeadlessGame.folder;
 import static ca.telsarix.princessmaker.HeadlessGame.saveData;
 import static ca.telsarix.princessmaker.HeadlessGame.thumbnailOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -57,10 +58,6 @@ class PrincessMakerGameTest {
 		return Integer.parseInt(matcher.group(2));
 	}
 
-	private static String folder(String thumbnail) {
-		return thumbnail.split("/")[1];
-	}
-
 	/** An item among the first six of the folder that no wish asks for, other than skip. */
 	private static String unwished(String folder, String name, List<String> wishes, String skip) {
 		for (int number = 2; ; number++) {
@@ -103,7 +100,7 @@ class PrincessMakerGameTest {
 		assertEquals(1, game.mainScreen.headBackImages.stream().filter(head -> head.getStage() == stage).count());
 		assertEquals(5, ((Table) player.sideMenu().getChildren().get(0)).getChildren().size);
 		List<String> wishes = player.wishes();
-		assertEquals(3, new HashSet<>(wishes.stream().map(PrincessMakerGameTest::folder).toList()).size());
+		assertEquals(3, new HashSet<>(wishes.stream().map(HeadlessGame::folder).toList()).size());
 		for (String wish : wishes) {
 			assertTrue(number(wish) >= 1 && number(wish) <= 6, wish);
 			assertNotEquals("heads", folder(wish));
