@@ -10,6 +10,7 @@ import com.badlogic.gdx.Game;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.ScreenUtils;
 
 /**
@@ -56,7 +57,10 @@ public class PrincessMakerGame extends Game {
 			assetManager.load(sound, Sound.class);
 		}
 		assetManager.load("audio/music/glitter_blast.ogg", Music.class);
-		// The services fetch sounds as they play them, so everything is loaded before any screen.
+		assetManager.load("images/chests/chest_closed.png", Texture.class);
+		assetManager.load("images/chests/chest_open.png", Texture.class);
+		// The services and chests fetch what they use as they need it, so everything is loaded
+		// before any screen.
 		assetManager.finishLoading();
 
 		mainScreen = new MainScreen(this);

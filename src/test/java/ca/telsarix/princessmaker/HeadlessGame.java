@@ -70,6 +70,8 @@ class HeadlessGame {
 		GL20 gl = mock(GL20.class, withSettings().stubOnly());
 		when(gl.glCreateShader(anyInt())).thenReturn(1);
 		when(gl.glCreateProgram()).thenReturn(1);
+		// A texture keeps a handle until it is disposed, which sets it back to 0.
+		when(gl.glGenTexture()).thenReturn(1);
 		doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any());
 		doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any());
 		Gdx.gl = Gdx.gl20 = gl;
@@ -119,7 +121,28 @@ class HeadlessGame {
 
 	/** The file an image was loaded from, such as images/pets/pet3_thumbnail.png. */
 	static String path(Actor image) {
-		return file(((TextureRegionDrawable) ((Image) image).getDrawable()).getRegion().getTexture());
+		return file(texture(image));
+	}
+
+	static Texture texture(Actor image) {
+		return ((TextureRegionDrawable) ((Image) image).getDrawable()).getRegion().getTexture();
+	}
+
+	/** The textures of the image, or of every image inside the group. */
+	static List<Texture> textures(Actor actor) {
+		List<Texture> textures = new ArrayList<>();
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				textures.addAll(textures(child));
+			}
+		} else if (actor instanceof Image && ((Image) actor).getDrawable() != null) {
+			textures.add(texture(actor));
+		}
+		return textures;
+	}
+
+	static boolean allDisposed(List<Texture> textures) {
+		return !textures.isEmpty() && textures.stream().allMatch(texture -> texture.getTextureObjectHandle() == 0);
 	}
 
 	private static String file(Texture texture) {

@@ -1,8 +1,11 @@
 package ca.telsarix.princessmaker;
 
+import static ca.telsarix.princessmaker.HeadlessGame.allDisposed;
 import static ca.telsarix.princessmaker.HeadlessGame.drawnPath;
 import static ca.telsarix.princessmaker.HeadlessGame.folder;
 import static ca.telsarix.princessmaker.HeadlessGame.saveData;
+import static ca.telsarix.princessmaker.HeadlessGame.texture;
+import static ca.telsarix.princessmaker.HeadlessGame.textures;
 import static ca.telsarix.princessmaker.HeadlessGame.thumbnailOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -10,12 +13,15 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.verify;
 
 import ca.telsarix.princessmaker.Actors.ChestActor;
 
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -113,8 +119,10 @@ class PrincessMakerGameTest {
 		player.advance(4);
 		String[][] tabs = {{"heads", "head_", "9"}, {"bodies", "body", "6"}, {"tiaras", "tiara", "6"}, {"pets", "pet", "6"}, {"castles", "castle", "6"}};
 		for (int tab = 0; tab < tabs.length; tab++) {
+			List<Texture> oldRows = textures(player.rows().first().getParent());
 			player.click(player.tab(tab));
 			player.advance(0.1f);
+			assertTrue(allDisposed(oldRows));
 			int count = Integer.parseInt(tabs[tab][2]);
 			List<String> expected = new ArrayList<>();
 			for (int number = count; number >= 1; number--) {
@@ -166,16 +174,29 @@ class PrincessMakerGameTest {
 			assertFalse(player.checked(slot));
 		}
 
+		List<Texture> oldWishes = new ArrayList<>();
+		for (int slot = 0; slot < 3; slot++) {
+			oldWishes.addAll(textures(player.wishSlot(slot)));
+		}
 		player.choose(wishes.get(0));
+		assertTrue(allDisposed(oldWishes));
 		assertTrue(player.checked(0));
 		assertFalse(player.checked(1));
 		assertSame(game.mainScreen, game.getScreen());
 	}
 
 	@Test
-	void meetingAllWishesDropsTheKeyAndOpensTheUnlockScreen() {
+	void meetingAllWishesDropsOneKeyAndOpensTheUnlockScreen() {
 		game = player.launch();
-		player.meetWishes();
+		player.advance(4);
+		game.audioService = spy(game.audioService);
+		List<String> wishes = player.wishes();
+		player.choose(wishes.get(0));
+		// The last two are picked together, so both of their wish checks find all three met.
+		player.pick(wishes.get(1));
+		player.pick(wishes.get(2));
+		player.advance(2);
+		verify(game.audioService).playSuccess();
 		assertTrue(player.shows("images/ui/key.png"));
 		assertSame(game.mainScreen, game.getScreen());
 		player.advance(4);
@@ -186,7 +207,11 @@ class PrincessMakerGameTest {
 	void aChestUnlocksTheLastItemOfTheOnlyIncompleteKindOnce() {
 		// Castles are one short of their 16 images, every other kind is complete.
 		save(15, 11, 32, 15);
-		reachUnlockScreen();
+		game = player.launch();
+		List<Texture> firstMenu = textures(player.sideMenu());
+		player.meetWishes();
+		player.advance(4);
+		assertSame(game.unlockScreen, game.getScreen());
 		player.advance(1);
 		List<ChestActor> chests = chests();
 		assertEquals(4, chests.size());
@@ -199,15 +224,24 @@ class PrincessMakerGameTest {
 		assertEquals(16, game.storageService.unlocked_castles);
 		assertEquals(16, saveData().getInteger("unlocked_castles"));
 		assertEquals(11, saveData().getInteger("unlocked_dresses"));
+		List<Texture> firstRoom = textures(player.stage().getRoot());
 
 		player.advance(4);
 		assertSame(game.mainScreen, game.getScreen());
+		assertTrue(allDisposed(firstMenu));
+		// The princess's own images are made once and stay.
+		assertNotEquals(0, texture(game.mainScreen.dressImages.get(0)).getTextureObjectHandle());
 		player.advance(4);
 		assertEquals(3, player.wishes().size());
 		player.click(player.tab(4));
 		player.advance(0.1f);
 		assertEquals(16, player.rows().size);
 		assertEquals(thumbnailOf("castles", "castle", 16), player.rowThumbnails().get(0));
+
+		player.meetWishes();
+		player.advance(4);
+		assertSame(game.unlockScreen, game.getScreen());
+		assertTrue(allDisposed(firstRoom));
 	}
 
 	@Test
@@ -229,10 +263,12 @@ class PrincessMakerGameTest {
 		Preferences saveData = saveData();
 		saveData.putInteger("unlocked_pets", 9);
 		saveData.putInteger("unlocked_castles", 0);
+		saveData.putInteger("prize_index", 3);
 		saveData.flush();
 		// The next process reads the file, not the cache of this one.
 		player = new HeadlessGame();
 		game = player.launch();
+		assertEquals(3, game.storageService.prize_index);
 		player.advance(4);
 		int[] tabs = {3, 4, 1};
 		int[] counts = {9, 6, 6};

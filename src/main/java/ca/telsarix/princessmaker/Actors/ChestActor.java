@@ -2,7 +2,6 @@ package ca.telsarix.princessmaker.Actors;
 
 import ca.telsarix.princessmaker.PrincessMakerGame;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
@@ -21,8 +20,9 @@ public class ChestActor extends Actor {
 
 	public ChestActor(PrincessMakerGame pmGame) {
 		game = pmGame;
-		closedTexture = new Texture(Gdx.files.internal("images/chests/chest_closed.png"));
-		openTexture = new Texture(Gdx.files.internal("images/chests/chest_open.png"));
+		// The game loads both images once. Every chest of every visit shares them.
+		closedTexture = game.assetManager.get("images/chests/chest_closed.png");
+		openTexture = game.assetManager.get("images/chests/chest_open.png");
 		currentTexture = closedTexture;
 		// Clicks land inside this size, so it matches the image.
 		setSize(closedTexture.getWidth(), closedTexture.getHeight());

@@ -328,6 +328,12 @@ public class MainScreen implements Screen {
         // Drops the actors, listeners and queued actions of a previous visit, because everything
         // below is rebuilt on each show.
         stage.clear();
+        // Frees the textures that the previous visit made for the tabs, lists and overlay. They are
+        // all made anew below. On the first show the fields are still null.
+        game.uiService.disposeImages(hairTabActiveImage, hairTabInactiveImage, dressTabActiveImage, dressTabInactiveImage, tiaraTabActiveImage, tiaraTabInactiveImage, petTabActiveImage, petTabInactiveImage, castleTabActiveImage, castleTabInactiveImage, itemsTable, wishItemGroup1, wishItemGroup2, wishItemGroup3, blackOverlay);
+        if (itemsTable != null) {
+            ((SpriteDrawable) itemsTable.getBackground()).getSprite().getTexture().dispose();
+        }
 
         // The welcome line plays on the first show only. Later returns to this screen stay silent.
         if(firstPlay == true) {
@@ -628,6 +634,8 @@ public class MainScreen implements Screen {
             castleTabGroup.addActor(castleTabInactiveImage);
         }
 
+        // Each row's textures are made for this list only, so they are freed with the row.
+        game.uiService.disposeImages(itemsTable);
         itemsTable.clearChildren();
 
         // Walks from the highest index down, so the most recently unlocked item sits at the top.
@@ -860,6 +868,9 @@ public class MainScreen implements Screen {
         wishItemGroup2.clearListeners();
         wishItemGroup3.clearListeners();
 
+        // Their background, thumbnail and checkmark textures are made anew below, so the old ones
+        // are freed first.
+        game.uiService.disposeImages(wishItemGroup1, wishItemGroup2, wishItemGroup3);
         wishItemGroup1.clearChildren();
         wishItemGroup2.clearChildren();
         wishItemGroup3.clearChildren();
@@ -951,8 +962,9 @@ public class MainScreen implements Screen {
         }
 
         // Meeting all three wishes plays the success sound and starts the key sequence that ends
-        // on the unlock screen.
-        if (filledWishes == 3) {
+        // on the unlock screen. The key stays on the stage until the next show, so a later check
+        // of the same quest does not award it again.
+        if (filledWishes == 3 && !keyImage.hasParent()) {
             game.audioService.playSuccess();
             awardKey();
         }
@@ -1174,6 +1186,10 @@ public class MainScreen implements Screen {
         // Uses princessGroup's resting position. When show calls this, the entrance slide has not
         // run yet, so getX() is still 370 and x becomes 370 + 150 + tiara_x.
         tiaraGroup.setPosition(princessGroup.getX() + 150 + headConfigs.get(headIndex).tiara_x, princessGroup.getY() + 70 + headConfigs.get(headIndex).tiara_y);
+        // A placed tiara also takes the new head's offset inside the group, as it did when picked.
+        if (tiaraIndex >= 0) {
+            tiaraImages.get(tiaraIndex).setPosition(headConfigs.get(headIndex).tiara_x, headConfigs.get(headIndex).tiara_y);
+        }
 
         princessGroup.addActor(mouthGroup);
         mouthGroup.clearChildren();

@@ -179,7 +179,8 @@ public class UnlockScreen implements Screen {
 		// Reset all elements.
 		Gdx.app.log("Unlock Screen","Show unlock screen.");
 		// show runs on every visit, so actors and actions from the previous visit are cleared
-		// before rebuilding.
+		// before rebuilding. Their images' textures are freed first.
+		game.uiService.disposeImages(stage.getRoot());
 		stage.clear();
 		// Populate stage with assets.
 		// First the background image.
@@ -365,6 +366,7 @@ public class UnlockScreen implements Screen {
 
 	@Override
 	public void dispose() {
+		game.uiService.disposeImages(stage.getRoot());
 		stage.dispose();
 	}
 }

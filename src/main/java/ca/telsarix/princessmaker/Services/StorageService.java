@@ -57,6 +57,8 @@ public class StorageService {
 		if (SaveData.getInteger("unlocked_pets") > 0) {
 			unlocked_pets = SaveData.getInteger("unlocked_pets");		
 		}
+		// Restore the prize index. A missing key reads as 0, its starting value.
+		prize_index = SaveData.getInteger("prize_index");
 	}
 	
 }
