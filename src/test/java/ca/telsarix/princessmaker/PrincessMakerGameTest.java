@@ -84,9 +84,8 @@ class PrincessMakerGameTest {
 		return chests;
 	}
 
-	/** Plays a quest from the start to the unlock screen. */
+	/** Plays a quest from the main screen's show to the unlock screen. */
 	private void reachUnlockScreen() {
-		game = player.launch();
 		player.meetWishes();
 		player.advance(4);
 		assertSame(game.unlockScreen, game.getScreen());
@@ -209,9 +208,7 @@ class PrincessMakerGameTest {
 		save(15, 11, 32, 15);
 		game = player.launch();
 		List<Texture> firstMenu = textures(player.sideMenu());
-		player.meetWishes();
-		player.advance(4);
-		assertSame(game.unlockScreen, game.getScreen());
+		reachUnlockScreen();
 		player.advance(1);
 		List<ChestActor> chests = chests();
 		assertEquals(4, chests.size());
@@ -238,15 +235,14 @@ class PrincessMakerGameTest {
 		assertEquals(16, player.rows().size);
 		assertEquals(thumbnailOf("castles", "castle", 16), player.rowThumbnails().get(0));
 
-		player.meetWishes();
-		player.advance(4);
-		assertSame(game.unlockScreen, game.getScreen());
+		reachUnlockScreen();
 		assertTrue(allDisposed(firstRoom));
 	}
 
 	@Test
 	void withEverythingUnlockedAllChestsOpenAndTheGameGoesBack() {
 		save(16, 11, 32, 15);
+		game = player.launch();
 		reachUnlockScreen();
 		player.advance(0.1f);
 		for (ChestActor chest : chests()) {
