@@ -973,18 +973,18 @@ public class MainScreen implements Screen {
     /**
      * Maps a wish name to the thumbnail of its wished index. Unknown names give an empty Image.
      */
-    private Image getWishListImage(String index) {
+    private Image getWishListImage(String itemType) {
 
-        if (index.equals("castle")) {
+        if (itemType.equals("castle")) {
             return new Image(new Texture(Gdx.files.internal("images/castles/castle" + (wishList.castle + 1) + "_thumbnail.png")));
         }
-        if (index.equals("dress")) {
+        if (itemType.equals("dress")) {
             return new Image(new Texture(Gdx.files.internal("images/bodies/body" + (wishList.dress + 1) + "_thumbnail.png")));
         }
-        if (index.equals("pet")) {
+        if (itemType.equals("pet")) {
             return new Image(new Texture(Gdx.files.internal("images/pets/pet" + (wishList.pet + 1) + "_thumbnail.png")));
         }
-        if (index.equals("tiara")) {
+        if (itemType.equals("tiara")) {
             return new Image(new Texture(Gdx.files.internal("images/tiaras/tiara" + (wishList.tiara + 1) + "_thumbnail.png")));
         }
         return new Image();
