@@ -240,8 +240,8 @@ public class UnlockScreen implements Screen {
 	
 	// Build a list of item types that still have items to unlock.
 	private ArrayList<String> availableItemTypes() {
-		// A type stays available while its counter is below its image count. With 10 castle
-		// images, the counter tops out at 10.
+		// A type stays available while its counter is below its image count. With 16 castle
+		// images, the counter tops out at 16.
 		ArrayList<String> itemTypes = new ArrayList<String>();
 		// Only include items which haven't been completely unlocked.
 		if (game.storageService.unlocked_castles < game.mainScreen.castleImages.size()) {
@@ -325,7 +325,7 @@ public class UnlockScreen implements Screen {
 	 */
 	private void transitionToMainScreen() {
 		// Wait a moment, then transition to the main screen.
-		Runnable transitioRunnable = new Runnable(){
+		Runnable transitionRunnable = new Runnable(){
 			public void run() {
 				game.setScreen(game.mainScreen);
 			}
@@ -333,7 +333,7 @@ public class UnlockScreen implements Screen {
 		// Wait then act.
 		stage.addAction(sequence(
 			delay(1f),
-			Actions.run(transitioRunnable)
+			Actions.run(transitionRunnable)
 		));
 		// Add and work on the fade overlay.
 		stage.addActor(blackOverlay);
